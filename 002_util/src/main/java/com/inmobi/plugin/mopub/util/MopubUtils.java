@@ -16,7 +16,7 @@ public final class MopubUtils {
     public static String stripImabTokens(@Nullable String responseHtml) {
         if (!TextUtils.isEmpty(responseHtml)) {
             // Null or empty input is returned unchanged.
-            Matcher matcher = Pattern.compile(",(IMAB:[0-9]+.[0-9]{2},)+,").matcher(responseHtml);
+            Matcher matcher = Pattern.compile(",(IMAB:[0-9]+.[0-9]{2},)+").matcher(responseHtml);
             if (matcher.find()) {
                 responseHtml = matcher.replaceAll(",");
             }
