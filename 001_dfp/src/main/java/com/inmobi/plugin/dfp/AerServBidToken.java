@@ -43,7 +43,7 @@ final class AerServBidToken extends IMAudienceBidder.BidToken {
 
     /**
      * timeout is in milliseconds. Above zero, the fallback result comes after the timeout unless a
-     * transaction cancels the timer first. Below zero, it is posted at once. At zero there is no
+     * transaction, or the loss of the context, cancels the timer first. Below zero, it is posted at once. At zero there is no
      * fallback, and only the AerServ events report.
      */
     public final void updateBid(long timeout) {
@@ -108,6 +108,8 @@ final class AerServBidToken extends IMAudienceBidder.BidToken {
     protected final void onInitSuccess(boolean successPriceRequest, @Nullable Timer timer) {
         Context context = contextRef.get();
         if (context == null) {
+            // No event listener will cancel the timer, so it is cancelled here.
+            if (timer != null) timer.cancel();
             emitError("Context has been de-referenced and became null.");
             return;
         }

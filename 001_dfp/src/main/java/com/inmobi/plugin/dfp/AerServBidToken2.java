@@ -113,6 +113,8 @@ final class AerServBidToken2 extends IMAudienceBidder.BidToken {
         final Context context;
         // The context may have been collected while the SDK was initializing.
         if ((context = contextRef.get()) == null) {
+            // No event listener will cancel the timer, so it is cancelled here.
+            if (timer != null) timer.cancel();
             emitError("Context has been de-referenced and became null.");
             return;
         }

@@ -63,8 +63,9 @@ public class IMABCustomEventInterstitial implements CustomEventInterstitial {
         InterstitialBidListener bidListener = pendingInterstitials.get(this.placement);
         if (bidListener != null) {
             // The entry is shared, so a later request for the same placement replaces this
-            // listener and receives the events from then on.
+            // listener, is told of the load again and receives the events from then on.
             bidListener.listener = customEventInterstitialListener;
+            bidListener.loaded = false;
 
             // The load is reported only once the bid has also been received.
             bidListener.notifyLoadedIfReady();

@@ -3,6 +3,7 @@ package com.inmobi.plugin.dfp;
 import android.support.annotation.NonNull;
 
 import java.util.Formatter;
+import java.util.Locale;
 
 public final class PriceBucketFormatter {
     // Rounds the price down to a coarse bucket, formatted with two decimals.
@@ -45,9 +46,8 @@ public final class PriceBucketFormatter {
         }
 
         final Formatter formatter;
-        // The no-argument Formatter uses the default locale, so the decimal separator may be a
-        // comma.
-        final String lowPriceBucket = (formatter = new Formatter()).format("%.2f", lowPrice).toString();
+        // Locale.US keeps the decimal separator a point whatever the device's locale.
+        final String lowPriceBucket = (formatter = new Formatter(Locale.US)).format("%.2f", lowPrice).toString();
         formatter.close();
 
         return lowPriceBucket;
@@ -77,7 +77,7 @@ public final class PriceBucketFormatter {
         }
 
         final Formatter formatter;
-        final String highPriceBucket = (formatter = new Formatter()).format("%.2f", highPrice).toString();
+        final String highPriceBucket = (formatter = new Formatter(Locale.US)).format("%.2f", highPrice).toString();
         formatter.close();
 
         return highPriceBucket;

@@ -4,6 +4,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +33,16 @@ public class PriceBucketFormatterTest {
         String[] high = {"0.50", "0.50", "0.50", "1.00", "4.75", "5.00", "7.75", "10.00", "13.50", "23.75", "24.00", "24.00"};
         assertBuckets("int", prices, low, high);
         assertBuckets(null, prices, low, high);
+    }
+
+    @Test
+    public void keepsThePointInACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertBuckets("banner", new double[]{1.50}, new String[]{"1.40"}, new String[]{"1.50"});
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
