@@ -43,8 +43,8 @@ final class AerServBidToken extends IMAudienceBidder.BidToken {
 
     /**
      * timeout is in milliseconds. Above zero, the fallback result comes after the timeout unless a
-     * transaction, or the loss of the context, cancels the timer first. Below zero, it is posted at once. At zero there is no
-     * fallback, and only the AerServ events report.
+     * transaction, or the loss of the context, cancels the timer first. Below zero, it is posted at
+     * once. At zero there is no fallback, and only the AerServ events report.
      */
     public final void updateBid(long timeout) {
         listener.resetState();
