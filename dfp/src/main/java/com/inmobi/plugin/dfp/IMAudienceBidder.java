@@ -219,7 +219,7 @@ public class IMAudienceBidder {
         requestBuilder.addCustomEventExtrasBundle(IMABCustomEventInterstitial.class, bundle);
 
         // Return Bid Token for recovering the bid once the call back is received.
-        return new AerServBidToken2(context, placement, bidderListener);
+        return new AerServInterstitialBidToken(context, placement, bidderListener);
     }
 
     /**
@@ -251,7 +251,7 @@ public class IMAudienceBidder {
             }
         };
         // Return Bid Token for recovering the bid once the call back is received.
-        return new AerServBidToken2(context, placement, bidderListener);
+        return new AerServInterstitialBidToken(context, placement, bidderListener);
     }
 
     public interface IMAudienceBidderBannerListener {

@@ -19,15 +19,15 @@ import java.util.TimerTask;
  * Holds the context only weakly; once it has been collected, updateBid and onInitSuccess report an
  * error and stop.
  */
-final class AerServBidToken2 extends IMAudienceBidder.BidToken {
+final class AerServInterstitialBidToken extends IMAudienceBidder.BidToken {
     private final String placement;
     @NonNull
     private final IMAudienceBidderWrapperListener bidderListener;
     @NonNull
     private final WeakReference<Context> contextRef;
 
-    AerServBidToken2(@NonNull final Context context, String placement,
-                     @NonNull final IMAudienceBidderWrapperListener bidderListener) {
+    AerServInterstitialBidToken(@NonNull final Context context, String placement,
+                                @NonNull final IMAudienceBidderWrapperListener bidderListener) {
         this.bidderListener = bidderListener;
         this.placement = placement;
         contextRef = new WeakReference<>(context);
