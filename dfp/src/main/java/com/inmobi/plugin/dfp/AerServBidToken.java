@@ -105,7 +105,7 @@ final class AerServBidToken extends IMAudienceBidder.BidToken {
     }
 
     @Override
-    protected final void onInitSuccess(boolean successPriceRequest, @Nullable Timer timer) {
+    protected final void onInitSuccess(boolean gotApsResponse, @Nullable Timer timer) {
         Context context = contextRef.get();
         if (context == null) {
             // No event listener will cancel the timer, so it is cancelled here.
@@ -141,7 +141,7 @@ final class AerServBidToken extends IMAudienceBidder.BidToken {
         // show() once the view is attached.
         AerServConfig config = new AerServConfig(context, placement).setPreload(true).setEventListener(bidListener)
                 .setRefreshInterval(0);
-        if (successPriceRequest) {
+        if (gotApsResponse) {
             config.setAPSAdResponses(Collections.singletonList(dtbAdResponse));
             // The APS response is used for one config only; clearing it keeps it off later ones.
             dtbAdResponse = null;

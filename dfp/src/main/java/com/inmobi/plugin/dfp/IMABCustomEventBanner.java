@@ -133,15 +133,15 @@ public class IMABCustomEventBanner implements CustomEventBanner {
         private final String placement;
         private final Timer timer;
 
-        BannerBidListener(@NonNull String p, @NonNull IMAudienceBidderWrapperListener b, @Nullable Timer t) {
+        BannerBidListener(@NonNull String placement, @NonNull IMAudienceBidderWrapperListener bidderListener, @Nullable Timer timer) {
             loaded = false;
             bidReceived = false;
             listener = null;
             banner = null;
 
-            bidderListener = b;
-            placement = p;
-            timer = t;
+            this.bidderListener = bidderListener;
+            this.placement = placement;
+            this.timer = timer;
         }
 
         final void notifyLoadedIfReady() {
@@ -167,15 +167,15 @@ public class IMABCustomEventBanner implements CustomEventBanner {
                             // its fallback result.
                             if (timer != null) timer.cancel();
                             if (banner != null) {
-                                AerServTransactionInformation annotations = null;
+                                AerServTransactionInformation transactionInfo = null;
                                 // The event list must hold at least one element here; only an
                                 // AerServTransactionInformation in first place counts as a bid.
                                 if (list.get(0) instanceof AerServTransactionInformation)
-                                    annotations = (AerServTransactionInformation) list.get(0);
+                                    transactionInfo = (AerServTransactionInformation) list.get(0);
                                 // A transaction without a buyer price is reported as a failed bid,
                                 // and bidReceived stays false, so no load is ever reported.
-                                if (annotations != null && annotations.getBuyerPrice() != null) {
-                                    bidderListener.onBidReceived(annotations.getBuyerName(), annotations.getBuyerPrice().doubleValue());
+                                if (transactionInfo != null && transactionInfo.getBuyerPrice() != null) {
+                                    bidderListener.onBidReceived(transactionInfo.getBuyerName(), transactionInfo.getBuyerPrice().doubleValue());
                                     bidReceived = true;
                                     notifyLoadedIfReady();
                                 } else

@@ -47,7 +47,7 @@ public class IMABCustomEventInterstitial implements CustomEventInterstitial {
     }
 
     @Override
-    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String s, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String label, MediationAdRequest mediationAdRequest, Bundle bundle) {
         if (customEventInterstitialListener == null)
             return;
 
@@ -123,16 +123,16 @@ public class IMABCustomEventInterstitial implements CustomEventInterstitial {
         private final String placement;
         private final Timer timer;
 
-        InterstitialBidListener(@NonNull String p, @NonNull IMAudienceBidderWrapperListener b, @Nullable Timer t) {
+        InterstitialBidListener(@NonNull String placement, @NonNull IMAudienceBidderWrapperListener bidderListener, @Nullable Timer timer) {
             loaded = false;
             bidReceived = false;
 
             interstitial = null;
             listener = null;
-            bidderListener = b;
+            this.bidderListener = bidderListener;
 
-            timer = t;
-            placement = p;
+            this.timer = timer;
+            this.placement = placement;
         }
 
         public final void notifyLoadedIfReady() {
@@ -156,11 +156,11 @@ public class IMABCustomEventInterstitial implements CustomEventInterstitial {
                         public final void run() {
                             if (timer != null) timer.cancel();
                             if (interstitial != null) {
-                                AerServTransactionInformation annotations = null;
+                                AerServTransactionInformation transactionInfo = null;
                                 if (list.get(0) instanceof AerServTransactionInformation)
-                                    annotations = (AerServTransactionInformation) list.get(0);
-                                if (annotations != null && annotations.getBuyerPrice() != null) {
-                                    bidderListener.onBidReceived(annotations.getBuyerName(), annotations.getBuyerPrice().doubleValue());
+                                    transactionInfo = (AerServTransactionInformation) list.get(0);
+                                if (transactionInfo != null && transactionInfo.getBuyerPrice() != null) {
+                                    bidderListener.onBidReceived(transactionInfo.getBuyerName(), transactionInfo.getBuyerPrice().doubleValue());
                                     bidReceived = true;
                                     notifyLoadedIfReady();
                                 } else

@@ -80,13 +80,13 @@ public class IMAudienceBidder {
             // caller's listener.
             @Override
             public final void onTemporaryBid(String lowerPricePoint, String upperPricePoint) {
-                List<String> category = new ArrayList<>();
-                category.add(lowerPricePoint);
+                List<String> priceBuckets = new ArrayList<>();
+                priceBuckets.add(lowerPricePoint);
                 // Example: low "1.20" with high "1.20" gives ["1.20"]; low "1.20" with high "1.50"
                 // gives ["1.20", "1.50"]. A high of "0.00" is never added.
                 if (!lowerPricePoint.equals(upperPricePoint) && !upperPricePoint.equals("0.00"))
-                    category.add(upperPricePoint);
-                requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, category);
+                    priceBuckets.add(upperPricePoint);
+                requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, priceBuckets);
             }
 
             @Override
@@ -97,11 +97,11 @@ public class IMAudienceBidder {
                     //Setting Price Bucket
                     String lowerPricePoint = PriceBucketFormatter.getLowPriceBucket(price, "banner");
                     String upperPricePoint = PriceBucketFormatter.getHighPriceBucket(price, "banner");
-                    List<String> category = new ArrayList<>();
-                    category.add(lowerPricePoint);
+                    List<String> priceBuckets = new ArrayList<>();
+                    priceBuckets.add(lowerPricePoint);
                     if (!lowerPricePoint.equals(upperPricePoint) && !upperPricePoint.equals("0.00"))
-                        category.add(upperPricePoint);
-                    requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, category);
+                        priceBuckets.add(upperPricePoint);
+                    requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, priceBuckets);
                     bannerListener.onBidReceived(requestBuilder);
                 }
             }
@@ -181,11 +181,11 @@ public class IMAudienceBidder {
 
             @Override
             public final void onTemporaryBid(String lowerPricePoint, String upperPricePoint) {
-                List<String> category = new ArrayList<>();
-                category.add(lowerPricePoint);
+                List<String> priceBuckets = new ArrayList<>();
+                priceBuckets.add(lowerPricePoint);
                 if (!lowerPricePoint.equals(upperPricePoint) && !upperPricePoint.equals("0.00"))
-                    category.add(upperPricePoint);
-                requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, category);
+                    priceBuckets.add(upperPricePoint);
+                requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, priceBuckets);
             }
 
             @Override
@@ -195,11 +195,11 @@ public class IMAudienceBidder {
                     // Setting Price Bucket.
                     String lowerPricePoint = PriceBucketFormatter.getLowPriceBucket(price, "int");
                     String upperPricePoint = PriceBucketFormatter.getHighPriceBucket(price, "int");
-                    List<String> category = new ArrayList<>();
-                    category.add(lowerPricePoint);
+                    List<String> priceBuckets = new ArrayList<>();
+                    priceBuckets.add(lowerPricePoint);
                     if (!lowerPricePoint.equals(upperPricePoint) && !upperPricePoint.equals("0.00"))
-                        category.add(upperPricePoint);
-                    requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, category);
+                        priceBuckets.add(upperPricePoint);
+                    requestBuilder.addCustomTargeting(IMAudienceBidder.IMAB_KEY, priceBuckets);
                     interstitialListener.onBidReceived(requestBuilder);
                 }
             }

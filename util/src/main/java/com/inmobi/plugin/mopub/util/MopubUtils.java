@@ -13,20 +13,20 @@ import java.util.regex.Pattern;
 public final class MopubUtils {
     // Removes "IMAB:<number>" entries from a comma-separated list, keeping the separators consistent.
     @Nullable
-    public static String stripImabTokens(@Nullable String responseHtml) {
-        if (!TextUtils.isEmpty(responseHtml)) {
+    public static String stripImabTokens(@Nullable String keywords) {
+        if (!TextUtils.isEmpty(keywords)) {
             // Null or empty input is returned unchanged.
-            Matcher matcher = Pattern.compile(",(IMAB:[0-9]+.[0-9]{2},)+").matcher(responseHtml);
+            Matcher matcher = Pattern.compile(",(IMAB:[0-9]+.[0-9]{2},)+").matcher(keywords);
             if (matcher.find()) {
-                responseHtml = matcher.replaceAll(",");
+                keywords = matcher.replaceAll(",");
             }
             // Drops any remaining token together with its neighbouring commas.
-            Matcher matcherSecond = Pattern.compile(",?IMAB:[0-9]+.[0-9]{2},?").matcher(responseHtml);
+            Matcher matcherSecond = Pattern.compile(",?IMAB:[0-9]+.[0-9]{2},?").matcher(keywords);
             if (matcherSecond.find()) {
-                responseHtml = matcherSecond.replaceAll("");
+                keywords = matcherSecond.replaceAll("");
             }
         }
-        return responseHtml;
+        return keywords;
     }
 
     @NonNull
