@@ -36,9 +36,8 @@ final class AerServInterstitialBidToken extends IMAudienceBidder.BidToken {
     @Override
     public final void updateBid(long timeout) {
         bidderListener.resetState();
-        final Context context;
-
-        if ((context = contextRef.get()) == null) {
+        final Context context = contextRef.get();
+        if (context == null) {
             emitError("Context has been de-referenced and became null.");
             return;
         }
@@ -50,11 +49,10 @@ final class AerServInterstitialBidToken extends IMAudienceBidder.BidToken {
 
         bidderListener.clearIMKeyword();
 
-        final Double price;
         boolean gotApsResponse = false;
         // Read once here; the delayed or posted callbacks report this same value, and null means
         // no APS price, which is reported as no fill.
-        price = dtbAdResponse == null ? null : ApsUtil.getPrice(placement, dtbAdResponse);
+        final Double price = dtbAdResponse == null ? null : ApsUtil.getPrice(placement, dtbAdResponse);
         if (price != null) {
             gotApsResponse = true;
 
@@ -110,9 +108,9 @@ final class AerServInterstitialBidToken extends IMAudienceBidder.BidToken {
 
     @Override
     protected final void onInitSuccess(boolean gotApsResponse, @Nullable Timer timer) {
-        final Context context;
         // The context may have been collected while the SDK was initializing.
-        if ((context = contextRef.get()) == null) {
+        final Context context = contextRef.get();
+        if (context == null) {
             // No event listener will cancel the timer, so it is cancelled here.
             if (timer != null) timer.cancel();
             emitError("Context has been de-referenced and became null.");

@@ -45,9 +45,9 @@ public final class PriceBucketFormatter {
             lowPrice = 24.0D;
         }
 
-        final Formatter formatter;
         // Locale.US keeps the decimal separator a point whatever the device's locale.
-        final String lowPriceBucket = (formatter = new Formatter(Locale.US)).format("%.2f", lowPrice).toString();
+        final Formatter formatter = new Formatter(Locale.US);
+        final String lowPriceBucket = formatter.format("%.2f", lowPrice).toString();
         formatter.close();
 
         return lowPriceBucket;
@@ -76,8 +76,8 @@ public final class PriceBucketFormatter {
             highPrice = 24.0D;
         }
 
-        final Formatter formatter;
-        final String highPriceBucket = (formatter = new Formatter(Locale.US)).format("%.2f", highPrice).toString();
+        final Formatter formatter = new Formatter(Locale.US);
+        final String highPriceBucket = formatter.format("%.2f", highPrice).toString();
         formatter.close();
 
         return highPriceBucket;
