@@ -49,14 +49,14 @@ public class Example {
         AerServSdk.putBid(INTERSTITIAL, "interstitial buyer", new BigDecimal("7.80"));
         AerServSdk.putBid(APS_BANNER, "banner buyer", new BigDecimal("0.60"));
 
-        // The app: a banner bid onto its DFP request (J1) and an interstitial bid by keyword (J4).
+        // The app: a banner bid onto its DFP request and an interstitial bid by keyword.
         PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
         IMAudienceBidder.getInstance().createBidToken(activity, BANNER, builder, 320, 50, bannerListener("banner")).updateBid(1000);
         KeywordApp interstitialApp = new KeywordApp("interstitial");
         IMAudienceBidder.getInstance().createBidToken(activity, INTERSTITIAL, interstitialApp).updateBid(1000);
         idle();
 
-        // The host: the banner custom event that the request's extras name (J5).
+        // The host: the banner custom event that the request's extras name.
         Bundle extras = builder.build().getCustomEventExtrasBundle(IMABCustomEventBanner.class);
         IMABCustomEventBanner bannerEvent = new IMABCustomEventBanner();
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -73,7 +73,7 @@ public class Example {
         System.out.print("banner, second request: ");
         new IMABCustomEventBanner().requestBannerAd(activity, bannerHost, null, null, null, extras);
 
-        // The host: the interstitial custom event that the keyword bid names (J6).
+        // The host: the interstitial custom event that the keyword bid names.
         IMAudienceBidder.IMABBidResponse interstitialBid = interstitialApp.response;
         CustomEventInterstitial interstitialEvent = (CustomEventInterstitial) interstitialBid.getCustomEventClass().newInstance();
         Host interstitialHost = new Host("interstitial", null);
@@ -87,7 +87,7 @@ public class Example {
         System.out.print("interstitial, after onDestroy: ");
         interstitialEvent.requestInterstitialAd(activity, interstitialHost, null, null, interstitialBid.getCustomEventBundle());
 
-        // The app hands a banner token its APS response (J7).
+        // The app hands a banner token its APS response.
         PublisherAdRequest.Builder apsBuilder = new PublisherAdRequest.Builder();
         IMAudienceBidder.BidToken apsToken = IMAudienceBidder.getInstance().createBidToken(activity, APS_BANNER, apsBuilder, 320, 50, bannerListener("APS banner"));
         apsToken.updateBid(new DTBAdResponse(2.30), -1);
@@ -96,7 +96,7 @@ public class Example {
         IMAudienceBidder.getInstance().createBidToken(activity, APS_BANNER, 320, 50, new KeywordApp("APS banner")).updateBid(new DTBAdResponse(2.30), -1);
         idle();
 
-        // MoPub helper (J9, J10).
+        // MoPub helper.
         String keywords = "age:30,IMAB:1.20,gender:f";
         System.out.println("stripImabTokens(\"" + keywords + "\") = \"" + MopubUtils.stripImabTokens(keywords) + "\"");
         System.out.println("tracking parameters: " + MopubUtils.getTrackingParams());
