@@ -46,14 +46,14 @@ public class IMABCustomEventBannerTest {
 
     @Test
     public void servesThePreparedBanner() {
-        Bundle extras = bidFor("j5");
+        Bundle extras = bidFor("served banner");
         idle();
         request(extras);
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(host.view);
-        person("j5", AerServEvent.AD_CLICKED, AerServEvent.AD_LEFT_APPLICATION, AerServEvent.AD_DISMISSED);
+        person("served banner", AerServEvent.AD_CLICKED, AerServEvent.AD_LEFT_APPLICATION, AerServEvent.AD_DISMISSED);
         content.removeView(host.view);
-        person("j5", AerServEvent.AD_CLICKED);
+        person("served banner", AerServEvent.AD_CLICKED);
 
         assertEquals(Arrays.asList("loaded", "clicked", "left", "closed"), host.calls);
     }

@@ -25,15 +25,15 @@ public class IMABCustomEventInterstitialTest {
 
     @Test
     public void servesThePreparedInterstitial() throws Exception {
-        AerServSdk.putBid("j6", "buyer", new BigDecimal("7.80"));
-        IMAudienceBidder.getInstance().createBidToken(context, "j6", app).updateBid(1000);
+        AerServSdk.putBid("served interstitial", "buyer", new BigDecimal("7.80"));
+        IMAudienceBidder.getInstance().createBidToken(context, "served interstitial", app).updateBid(1000);
         idle();
         CustomEventInterstitial interstitial = (CustomEventInterstitial) app.response.getCustomEventClass().newInstance();
         interstitial.requestInterstitialAd(context, host, null, null, app.response.getCustomEventBundle());
         interstitial.showInterstitial();
         idle();
-        AerServSdk.sendEvent("j6", AerServEvent.AD_CLICKED);
-        AerServSdk.sendEvent("j6", AerServEvent.AD_DISMISSED);
+        AerServSdk.sendEvent("served interstitial", AerServEvent.AD_CLICKED);
+        AerServSdk.sendEvent("served interstitial", AerServEvent.AD_DISMISSED);
         idle();
         interstitial.onDestroy();
         interstitial.requestInterstitialAd(context, host, null, null, app.response.getCustomEventBundle());

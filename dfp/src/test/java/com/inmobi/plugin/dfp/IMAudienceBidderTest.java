@@ -39,13 +39,13 @@ public class IMAudienceBidderTest {
 
     @Test
     public void bannerBidOntoRequest() {
-        AerServSdk.putBid("j1", "buyer", new BigDecimal("1.50"));
-        bidder.createBidToken(context, "j1", builder, 320, 50, app).updateBid(1000);
+        AerServSdk.putBid("banner", "buyer", new BigDecimal("1.50"));
+        bidder.createBidToken(context, "banner", builder, 320, 50, app).updateBid(1000);
         idle();
-        assertTrue(IMABCustomEventBanner.pendingBanners.containsKey("j1"));
+        assertTrue(IMABCustomEventBanner.pendingBanners.containsKey("banner"));
 
         assertEquals(Arrays.asList("1.40", "1.50"), imab());
-        assertEquals("j1", extrasPlacement(IMABCustomEventBanner.class));
+        assertEquals("banner", extrasPlacement(IMABCustomEventBanner.class));
         assertEquals(Collections.singletonList("received"), app.calls);
     }
 
@@ -62,34 +62,34 @@ public class IMAudienceBidderTest {
 
     @Test
     public void bannerBidByKeyword() {
-        AerServSdk.putBid("j2", "buyer", new BigDecimal("1.50"));
-        bidder.createBidToken(context, "j2", 320, 50, app).updateBid(1000);
+        AerServSdk.putBid("banner keyword", "buyer", new BigDecimal("1.50"));
+        bidder.createBidToken(context, "banner keyword", 320, 50, app).updateBid(1000);
         idle();
 
         assertEquals(Collections.singletonList("received from buyer"), app.calls);
-        assertBidResponse("1.40", "1.50", 1.5, IMABCustomEventBanner.class, "j2");
+        assertBidResponse("1.40", "1.50", 1.5, IMABCustomEventBanner.class, "banner keyword");
     }
 
     @Test
     public void interstitialBidOntoRequest() {
-        AerServSdk.putBid("j3", "buyer", new BigDecimal("7.80"));
-        bidder.createBidToken(context, "j3", builder, app).updateBid(1000);
+        AerServSdk.putBid("interstitial", "buyer", new BigDecimal("7.80"));
+        bidder.createBidToken(context, "interstitial", builder, app).updateBid(1000);
         idle();
 
         assertEquals(Arrays.asList("7.00", "7.75"), imab());
-        assertEquals("j3", extrasPlacement(IMABCustomEventInterstitial.class));
+        assertEquals("interstitial", extrasPlacement(IMABCustomEventInterstitial.class));
         assertEquals(Collections.singletonList("received"), app.calls);
-        assertTrue(IMABCustomEventInterstitial.pendingInterstitials.containsKey("j3"));
+        assertTrue(IMABCustomEventInterstitial.pendingInterstitials.containsKey("interstitial"));
     }
 
     @Test
     public void interstitialBidByKeyword() {
-        AerServSdk.putBid("j4", "buyer", new BigDecimal("7.80"));
-        bidder.createBidToken(context, "j4", app).updateBid(1000);
+        AerServSdk.putBid("interstitial keyword", "buyer", new BigDecimal("7.80"));
+        bidder.createBidToken(context, "interstitial keyword", app).updateBid(1000);
         idle();
 
         assertEquals(Collections.singletonList("received from buyer"), app.calls);
-        assertBidResponse("7.00", "7.75", 7.8, IMABCustomEventInterstitial.class, "j4");
+        assertBidResponse("7.00", "7.75", 7.8, IMABCustomEventInterstitial.class, "interstitial keyword");
     }
 
     private void assertBidResponse(String keyword, String highestPricePoint, double price, Class<?> customEvent, String placement) {
@@ -104,19 +104,19 @@ public class IMAudienceBidderTest {
 
     @Test
     public void apsPriceOnBidToken() {
-        AerServSdk.putBid("j7", "buyer", new BigDecimal("1.00"));
+        AerServSdk.putBid("aps", "buyer", new BigDecimal("1.00"));
         DTBAdResponse aps = new DTBAdResponse(2.30);
-        IMAudienceBidder.BidToken token = bidder.createBidToken(context, "j7", builder, 320, 50, app);
+        IMAudienceBidder.BidToken token = bidder.createBidToken(context, "aps", builder, 320, 50, app);
         token.updateBid(aps, -1);
         assertEquals(Arrays.asList("2.00", "2.25"), imab());
         idle();
-        assertEquals(Collections.singletonList(aps), AerServSdk.getConfig("j7").getAPSAdResponses());
+        assertEquals(Collections.singletonList(aps), AerServSdk.getConfig("aps").getAPSAdResponses());
         assertEquals(Arrays.asList("2.00", "2.25"), imab());
 
         // The response was used up: the next update has no price to fall back on.
         token.updateBid(-1);
         idle();
-        assertNull(AerServSdk.getConfig("j7").getAPSAdResponses());
+        assertNull(AerServSdk.getConfig("aps").getAPSAdResponses());
         assertEquals(Arrays.asList("received", "failed No ad filled with IMAudienceBidder."), app.calls);
     }
 
